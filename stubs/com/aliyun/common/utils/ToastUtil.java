@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Aliyun short-video SDK's utilities (not served by any registry here).
+ */
+package com.aliyun.common.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

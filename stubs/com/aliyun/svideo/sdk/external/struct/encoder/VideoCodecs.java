@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Aliyun short-video SDK (not served by any registry here): the recorder's VideoCodecs setting.
+ */
+package com.aliyun.svideo.sdk.external.struct.encoder;
+
+public enum VideoCodecs {
+    H264_SOFT_FFMPEG
+}
