@@ -255,6 +255,8 @@ public class ResultActivity extends BaseActivity {
             public void onClick(View v) {
                 // 上传之前初始化，准备需要上传的图片.
                 uploadImages.clear();
+                alllist.clear();
+                uploadOKSize = 0;
 
                 /*
                 清除上传列表数据.
@@ -839,8 +841,9 @@ public class ResultActivity extends BaseActivity {
             switch (msg.what) {
                 case DOWNLOAD_IMAGE_OK:
                     httpimgs_count += 1;
-                    // newFilePath is a single shared field written by whichever download finished
-                    // last. Because of that, the counter is raised even when no path is added.
+                    // Each message carries its own download's path; the counter is raised even
+                    // when a failed download adds no path.
+                    String newFilePath = (String) msg.obj;
                     if (newFilePath != null) {
                         ImageInfo imageInfo = new ImageInfo();
                         imageInfo.setAddButton(false);
@@ -957,8 +960,6 @@ public class ResultActivity extends BaseActivity {
                 case UPLOAD_OK:
                     uploadOKSize += 1;
                     // updateProduct runs only once every queued file has reported a finish.
-                    // uploadOKSize is never reset in the code shown, so a second submit in the
-                    // same screen adds on top of the earlier count.
                     if (uploadOKSize == uploadImages.size()) {
                         paramsMap.clear();
                         paramsMap.put("product.code", product.getCode());
@@ -1028,8 +1029,8 @@ public class ResultActivity extends BaseActivity {
     class Task extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
-            // Writes the shared newFilePath from a background thread. The handler reads it later
-            // on the main thread.
+            // A later download may overwrite the shared newFilePath before the handler runs, so
+            // onPostExecute hands each path on in its own message.
             newFilePath = ImageUtil.SavaImage(mInstance, strings[0]);
             return newFilePath;
         }
@@ -1039,6 +1040,7 @@ public class ResultActivity extends BaseActivity {
             super.onPostExecute(s);
             Message msg = new Message();
             msg.what = DOWNLOAD_IMAGE_OK;
+            msg.obj = s;
             handler.sendMessage(msg);
         }
 
