@@ -15,7 +15,10 @@ public class GridviewUtility {
         if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        // 尚未测量时列数未知，按一列计算.
+        // 尚未测量时列数未知，先测量一次.
+        if (gridView.getNumColumns() <= 0) {
+            gridView.measure(0, 0);
+        }
         int columns = Math.max(1, gridView.getNumColumns());
         int rows = (adapter.getCount() + columns - 1) / columns;
 

@@ -213,14 +213,15 @@ public class ResultActivityTest {
     @Test
     public void previewResultRemovesPicture() throws Exception {
         ResultActivity activity = open("{code:'P3'}");
-        pick(activity, "/x.jpg", "/y.jpg");
+        pick(activity, "/x.jpg", "/y.jpg", "/3.jpg", "/4.jpg", "/5.jpg", "/6.jpg");
         click(activity, 0, R.id.iv_image);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.muzhi.camerasdk.PreviewActivity", started.intent.getComponent().getClassName());
         assertEquals(300, started.requestCode);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("position", 0));
-        assertEquals(2, grid(activity).getCount());
+        assertEquals(6, grid(activity).getCount());
         assertEquals("/y.jpg", cell(activity, 0).getSource_image());
+        assertTrue(cell(activity, 5).isAddButton());
     }
 
     @Test
@@ -325,18 +326,21 @@ public class ResultActivityTest {
     }
 
     @Test
-    public void secondSubmitAfterUnreachableServerPostsEachPictureOnce() throws Exception {
-        ResultActivity activity = open("{code:'P11',image1:'" + FILES + "a.jpg',image2:'" + FILES + "b.jpg'}");
-        server.stop(0);
+    public void secondSubmitAfterFailedRequestPostsEachPictureOnce() throws Exception {
+        ResultActivity activity = open("{code:'P11',image1:'" + FILES + "a.jpg'}");
+        pick(activity, cell(activity, 0).getSource_image(), file(activity, "new.jpg", "new".getBytes()));
+        File products = new File(data, "products");
+        File aside = new File(data, "products.aside");
+        assertTrue(products.renameTo(aside) && products.createNewFile()); // the server can't store it
         try {
             submit(activity, "P11");
             assertEquals("服务器开小差了!", ShadowToast.getTextOfLatestToast());
         } finally {
-            server = GoodsServer.start(8090, data);
+            assertTrue(products.delete() && aside.renameTo(products));
         }
         Properties product = submit(activity, "P11");
         assertEquals(FILES + "a.jpg", product.getProperty("product.image1"));
-        assertEquals(FILES + "b.jpg", product.getProperty("product.image2"));
+        assertTrue(product.getProperty("product.image2").endsWith("_new.jpg"));
         assertNull(product.getProperty("product.image3"));
     }
 
