@@ -55,28 +55,21 @@ public class GoodsServer {
     public static HttpServer start(int port, File dataDir) throws IOException {
         final GoodsServer goods = new GoodsServer(dataDir);
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/goods/updateProduct", new HttpHandler() {
+        server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                goods.updateProduct(exchange);
-            }
-        });
-        server.createContext("/goods/getStsInfo", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                goods.getStsInfo(exchange);
-            }
-        });
-        server.createContext("/vod/upload", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                goods.upload(exchange);
-            }
-        });
-        server.createContext("/files/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                goods.serveFile(exchange);
+                String path = exchange.getRequestURI().getPath();
+                if (path.equals("/goods/updateProduct")) {
+                    goods.updateProduct(exchange);
+                } else if (path.equals("/goods/getStsInfo")) {
+                    goods.getStsInfo(exchange);
+                } else if (path.equals("/vod/upload")) {
+                    goods.upload(exchange);
+                } else if (path.startsWith("/files/")) {
+                    goods.serveFile(exchange);
+                } else {
+                    reply(exchange, 404, json("success", false, "msg", "not found"));
+                }
             }
         });
         server.start();
@@ -122,7 +115,8 @@ public class GoodsServer {
         String object = randomHex(8) + "_" + name;
         Files.write(new File(files, object).toPath(), body);
         String videoid = randomHex(16);
-        System.out.println("upload " + object + " (" + body.length + " bytes) videoid " + videoid);
+        System.out.println("upload " + object + " (" + body.length + " bytes) videoid " + videoid + " title "
+                + URLDecoder.decode(String.valueOf(exchange.getRequestHeaders().getFirst("X-Title")), "UTF-8"));
         String host = exchange.getRequestHeaders().getFirst("Host");
         reply(exchange, 200, json("imageUrl", "http://" + host + "/files/" + object, "videoid", videoid, "object", object));
     }
