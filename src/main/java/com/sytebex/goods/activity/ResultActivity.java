@@ -386,6 +386,16 @@ public class ResultActivity extends BaseActivity {
                 OSSLog.logError("accessKeyId: " + accessKeyId + ",expireTime: " + expireTime);
 
                 OSSLog.logError("onFailed ------------------ " + info.getFilePath() + " " + code + " " + message);
+                // The submit ends here: the loading dialog closes and the user can submit again.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                            mLoadingDialog.dismiss();
+                        }
+                        ToastUtil.showToast(ResultActivity.this, "上传失败，请重新提交！");
+                    }
+                });
             }
 
             @Override
@@ -678,8 +688,14 @@ public class ResultActivity extends BaseActivity {
                         String[] pro = {MediaStore.Images.Media.DATA};
                         // 查询所选视频的文件路径
                         Cursor cursor = getContentResolver().query(uri, pro, null, null, null);
-                        cursor.moveToFirst();
+                        if (cursor == null) {
+                            break;
+                        }
                         int column_index = cursor.getColumnIndex(pro[0]);
+                        if (!cursor.moveToFirst() || column_index < 0) {
+                            cursor.close();
+                            break;
+                        }
                         videoPath = cursor.getString(column_index);
                         cursor.close();
 
@@ -856,51 +872,51 @@ public class ResultActivity extends BaseActivity {
 
                         mImageGridAdapter.notifyDataSetChanged();
                         GridviewUtility.setGridViewHeightBasedOnChildren(noScrollgridview);
+                    }
 
-                        // This runs only once, when the last of the loadcount downloads has
-                        // arrived.
-                        if (httpimgs_count == loadcount) {
-                            /*
-                            设置选中的图片路径.
-                             */
-                            ArrayList<String> list = new ArrayList<>();
-                            for (ImageInfo item : mImageList) {
-                                if (!TextUtils.isEmpty(item.getSource_image())) {
-                                    list.add(item.getSource_image());
-                                }
+                    // This runs only once, when the last of the loadcount downloads has
+                    // arrived.
+                    if (httpimgs_count == loadcount) {
+                        /*
+                        设置选中的图片路径.
+                         */
+                        ArrayList<String> list = new ArrayList<>();
+                        for (ImageInfo item : mImageList) {
+                            if (!TextUtils.isEmpty(item.getSource_image())) {
+                                list.add(item.getSource_image());
                             }
-                            mCameraSdkParameterInfo.setImage_list(list);
+                        }
+                        mCameraSdkParameterInfo.setImage_list(list);
 
-                            if (mImageList.size() < mCameraSdkParameterInfo.getMax_image()) {
-                                ImageInfo addButtonInfo = new ImageInfo();
-                                addButtonInfo.setAddButton(true);
-                                mImageList.add(addButtonInfo);
-                            }
-
-                            if (mImageList.size() > 0) {
-                                iv_photo_add.setVisibility(View.GONE);
-                                noScrollgridview.setVisibility(View.VISIBLE);
-                            }
-                            mImageGridAdapter.setList(mImageList);
-                            GridviewUtility.setGridViewHeightBasedOnChildren(noScrollgridview);
-
-                            closeWaitDialog();
-
-                            acb_submit.setEnabled(true);
+                        if (mImageList.size() < mCameraSdkParameterInfo.getMax_image()) {
+                            ImageInfo addButtonInfo = new ImageInfo();
+                            addButtonInfo.setAddButton(true);
+                            mImageList.add(addButtonInfo);
                         }
 
-                        if (!TextUtils.isEmpty(product.getVideo())) {
-                            ImageLoaderImpl loader = new ImageLoaderImpl();
-                            loader.loadImage(mInstance, videoPath, new ImageLoaderOptions.Builder()
-                                    .skipMemoryCache()
-                                    .skipDiskCacheCache()
-                                    .centerCrop()
-                                    .placeholder(R.mipmap.ic_video_1)
-                                    .build())
-                                    .into(iv_video);
-                            iv_video_add.setVisibility(View.GONE);
-                            rl_video.setVisibility(View.VISIBLE);
+                        if (mImageList.size() > 0) {
+                            iv_photo_add.setVisibility(View.GONE);
+                            noScrollgridview.setVisibility(View.VISIBLE);
                         }
+                        mImageGridAdapter.setList(mImageList);
+                        GridviewUtility.setGridViewHeightBasedOnChildren(noScrollgridview);
+
+                        closeWaitDialog();
+
+                        acb_submit.setEnabled(true);
+                    }
+
+                    if (!TextUtils.isEmpty(product.getVideo())) {
+                        ImageLoaderImpl loader = new ImageLoaderImpl();
+                        loader.loadImage(mInstance, videoPath, new ImageLoaderOptions.Builder()
+                                .skipMemoryCache()
+                                .skipDiskCacheCache()
+                                .centerCrop()
+                                .placeholder(R.mipmap.ic_video_1)
+                                .build())
+                                .into(iv_video);
+                        iv_video_add.setVisibility(View.GONE);
+                        rl_video.setVisibility(View.VISIBLE);
                     }
 
                     break;
@@ -1109,9 +1125,8 @@ public class ResultActivity extends BaseActivity {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bmp.compress(format, quality, bos);
         // Each pass lowers the JPEG quality by 10 until the output fits into maxSize. For example,
-        // 100, 90, 80 and so on. If even a very low quality cannot reach 600KB, quality keeps
-        // dropping below zero.
-        while (bos.size() > maxSize) {
+        // 100, 90, 80 and so on. It stops at quality 0, even if that cannot reach 600KB.
+        while (bos.size() > maxSize && quality > 0) {
             bos.reset();
             quality -= 10;
             bmp.compress(format, quality, bos);

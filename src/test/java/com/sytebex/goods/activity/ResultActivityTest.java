@@ -201,6 +201,14 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void failedLastDownloadStillEndsLoading() throws Exception {
+        ResultActivity activity = open("{code:'P14',image1:'" + FILES + "a.jpg',image2:'" + FILES + "gone.jpg'}");
+        assertEquals(2, grid(activity).getCount());
+        assertTrue(cell(activity, 1).isAddButton());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void pickerResultFillsGrid() throws Exception {
         ResultActivity activity = open("{code:'P2'}");
         pick(activity, "/x.jpg", "/y.jpg");
@@ -316,6 +324,15 @@ public class ResultActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedUploadEndsSubmitWithMessage() throws Exception {
+        ResultActivity activity = open("{code:'P15'}");
+        pick(activity, "/gone.jpg");
+        submit(activity, "P15");
+        assertEquals("上传失败，请重新提交！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
