@@ -569,10 +569,10 @@ public class ResultActivity extends BaseActivity {
     }
 
     private void initAssetPath() {
-        String direcotry = StorageUtils.getCacheDirectory(this).getAbsolutePath()
+        String directory = StorageUtils.getCacheDirectory(this).getAbsolutePath()
                 + File.separator + "AliyunDemo"
                 + File.separator;
-        File fileDir = new File(direcotry);
+        File fileDir = new File(directory);
         File outFile = new File(fileDir, "filter");
         String configPath = outFile.getPath();
         String[] tempDirs = outFile.list();
@@ -608,7 +608,7 @@ public class ResultActivity extends BaseActivity {
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void jumToRecorder() {
+    private void jumpToRecorder() {
         AliyunSnapVideoParam mVideoParam = new AliyunSnapVideoParam.Builder()
                 .setResolutionMode(2)
                 .setRatioMode(0)
@@ -640,8 +640,8 @@ public class ResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int reqCode, int rsultCode, Intent data) {
-        if (rsultCode == Activity.RESULT_OK) {
+    protected void onActivityResult(int reqCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (reqCode) {
                 case 400:
                     if (data != null) {
@@ -804,7 +804,7 @@ public class ResultActivity extends BaseActivity {
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 200);
                 } else {
-                    jumToRecorder();
+                    jumpToRecorder();
                 }
             }
         });
@@ -1047,7 +1047,7 @@ public class ResultActivity extends BaseActivity {
         protected String doInBackground(String... strings) {
             // A later download may overwrite the shared newFilePath before the handler runs, so
             // onPostExecute hands each path on in its own message.
-            newFilePath = ImageUtil.SavaImage(mInstance, strings[0]);
+            newFilePath = ImageUtil.saveImage(mInstance, strings[0]);
             return newFilePath;
         }
 
@@ -1070,7 +1070,7 @@ public class ResultActivity extends BaseActivity {
         protected String doInBackground(String... strings) {
             // Sets videoPath directly from the background thread before DOWNLOAD_VIDEO_OK is
             // handled.
-            videoPath = ImageUtil.SavaImage(mInstance, strings[0]);
+            videoPath = ImageUtil.saveImage(mInstance, strings[0]);
             return videoPath;
         }
 

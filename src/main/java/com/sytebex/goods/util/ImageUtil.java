@@ -18,7 +18,7 @@ public class ImageUtil {
     /**
      * 下载网络图片到getFilesDir()，文件名取URL的最后一段；返回本地路径，失败返回null.
      */
-    public static String SavaImage(Context context, String url) {
+    public static String saveImage(Context context, String url) {
         File file = new File(context.getFilesDir(), url.substring(url.lastIndexOf("/") + 1));
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
