@@ -308,45 +308,39 @@ public class ResultActivity extends BaseActivity {
                 // happens when httpimgs_count reaches loadcount.
                 acb_submit.setEnabled(false);
                 loadcount += 1;
-                Task task1 = new Task();
-                task1.execute(new String[]{product.getImage1()});
+                new DownloadImageTask().execute(product.getImage1());
 
                 netImages.add(product.getImage1());
             }
             if (!TextUtils.isEmpty(product.getImage2())) {
                 loadcount += 1;
-                Task task1 = new Task();
-                task1.execute(new String[]{product.getImage2()});
+                new DownloadImageTask().execute(product.getImage2());
 
                 netImages.add(product.getImage2());
             }
             if (!TextUtils.isEmpty(product.getImage3())) {
                 loadcount += 1;
-                Task task1 = new Task();
-                task1.execute(new String[]{product.getImage3()});
+                new DownloadImageTask().execute(product.getImage3());
 
                 netImages.add(product.getImage3());
             }
 
             if (!TextUtils.isEmpty(product.getImage4())) {
                 loadcount += 1;
-                Task task1 = new Task();
-                task1.execute(new String[]{product.getImage4()});
+                new DownloadImageTask().execute(product.getImage4());
 
                 netImages.add(product.getImage4());
             }
 
             if (!TextUtils.isEmpty(product.getImage5())) {
                 loadcount += 1;
-                Task task1 = new Task();
-                task1.execute(new String[]{product.getImage5()});
+                new DownloadImageTask().execute(product.getImage5());
 
                 netImages.add(product.getImage5());
             }
             if (!TextUtils.isEmpty(product.getImage6())) {
                 loadcount += 1;
-                Task task1 = new Task();
-                task1.execute(new String[]{product.getImage6()});
+                new DownloadImageTask().execute(product.getImage6());
 
                 netImages.add(product.getImage6());
             }
@@ -1042,7 +1036,7 @@ public class ResultActivity extends BaseActivity {
     /*
         下载网络图片到本地，并返回本地路径.
      */
-    class Task extends AsyncTask<String, Integer, String> {
+    class DownloadImageTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
             // A later download may overwrite the shared newFilePath before the handler runs, so
@@ -1065,7 +1059,7 @@ public class ResultActivity extends BaseActivity {
     /*
         下载网络文件到本地，并作为视频路径.
      */
-    class Task2 extends AsyncTask<String, Integer, String> {
+    class DownloadVideoTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
             // Sets videoPath directly from the background thread before DOWNLOAD_VIDEO_OK is
@@ -1151,9 +1145,9 @@ public class ResultActivity extends BaseActivity {
                     String source_image = imageInfo.getSource_image();
                     alllist.add(imageInfo);
                     // Files under getFilesDir() are the local copies of server images made by
-                    // Task. They are skipped for upload and later matched back to their server URL
-                    // by file name. Anything outside that directory counts as newly added and is
-                    // queued for upload.
+                    // DownloadImageTask. They are skipped for upload and later matched back to
+                    // their server URL by file name. Anything outside that directory counts as
+                    // newly added and is queued for upload.
                     if (!source_image.contains(getFilesDir().getAbsolutePath())) { // 新添加的图片.
                         File file = new File(source_image);
                         // Only files larger than maxSize are recompressed, and the result
