@@ -275,8 +275,7 @@ public class ResultActivity extends BaseActivity {
                     }
                     mLoadingDialog.show();
 
-                    PrepareImageThread prepareImageThrea = new PrepareImageThread();
-                    prepareImageThrea.start();
+                    new PrepareImageThread().start();
                 }
             }
         });
@@ -463,12 +462,6 @@ public class ResultActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 boolean isAddBtn = ((ImageInfo) parent.getAdapter().getItem(position)).isAddButton();
                 if (isAddBtn) {
-                    ArrayList<String> list = new ArrayList<>();
-                    for (ImageInfo imageInfo : mImageList) {
-                        if (!imageInfo.isAddButton()) {
-                            list.add(imageInfo.getSource_image());
-                        }
-                    }
                     showBottomDialog(0);
                 } else {
                     openCameraSDKImagePreview(ResultActivity.this, mImageList.get(position).getSource_image(), position);
@@ -481,12 +474,6 @@ public class ResultActivity extends BaseActivity {
             public void imageViewClick(int position) {
                 boolean isAddButton = mImageList.get(position).isAddButton();
                 if (isAddButton) {
-                    ArrayList<String> list = new ArrayList<>();
-                    for (ImageInfo imageInfo : mImageList) {
-                        if (!imageInfo.isAddButton()) {
-                            list.add(imageInfo.getSource_image());
-                        }
-                    }
                     showBottomDialog(0);
                 } else {
                     openCameraSDKImagePreview(ResultActivity.this, mImageList.get(position).getSource_image(), position);
@@ -498,16 +485,10 @@ public class ResultActivity extends BaseActivity {
             @Override
             public void moveLeftViewClick(int position) {
                 // Swaps with the item to its left, so this expects a position of at least 1.
-                List<ImageInfo> tempList = new ArrayList<>();
-                ImageInfo temp;
-                temp = mImageList.get(position - 1);
+                ImageInfo temp = mImageList.get(position - 1);
                 mImageList.set(position - 1, mImageList.get(position));
                 mImageList.set(position, temp);
 
-                tempList.addAll(mImageList);
-
-                mImageList.clear();
-                mImageList.addAll(tempList);
                 mImageGridAdapter.notifyDataSetChanged();
 
                 ArrayList<String> list = new ArrayList<>();
@@ -643,8 +624,7 @@ public class ResultActivity extends BaseActivity {
                         // 4002 brings back a recorded file in output_path, and 4001 brings back a
                         // cropped file in crop_path together with its duration.
                         if (result == 4002) {
-                            String path = data.getStringExtra("output_path");
-                            videoPath = path;
+                            videoPath = data.getStringExtra("output_path");
                             Log.e("ResultActivity", "文件路径为 " + videoPath);
 
                             ImageLoaderImpl loader = new ImageLoaderImpl();
@@ -657,9 +637,8 @@ public class ResultActivity extends BaseActivity {
                             iv_video_add.setVisibility(View.GONE);
                             rl_video.setVisibility(View.VISIBLE);
                         } else if (result == 4001) {
-                            String cropPath = data.getStringExtra("crop_path");
+                            videoPath = data.getStringExtra("crop_path");
                             long duration = data.getLongExtra("duration", 0);
-                            videoPath = cropPath;
                             Log.e("ResultActivity", "文件路径为 " + videoPath + " 时长为 " + duration);
 
                             ImageLoaderImpl loader = new ImageLoaderImpl();
@@ -1221,9 +1200,7 @@ public class ResultActivity extends BaseActivity {
                 Type mapType = new TypeToken<HashMap<String, Object>>() {
                 }.getType();
 
-                Map<String, Object> userData = new HashMap<String, Object>();
-                Gson gson = new Gson();
-                userData = gson.fromJson(jsonStr, mapType);
+                Map<String, Object> userData = new Gson().fromJson(jsonStr, mapType);
                 if (userData != null) {
                     Boolean success = (Boolean) userData.get("success");
                     // A reply that lacks "success" would unbox null here.
@@ -1279,9 +1256,7 @@ public class ResultActivity extends BaseActivity {
                 Type mapType = new TypeToken<HashMap<String, Object>>() {
                 }.getType();
 
-                Map<String, Object> userData = new HashMap<String, Object>();
-                Gson gson = new Gson();
-                userData = gson.fromJson(jsonStr, mapType);
+                Map<String, Object> userData = new Gson().fromJson(jsonStr, mapType);
                 if (userData != null) {
                     Boolean success = (Boolean) userData.get("success");
                     if (success) {
