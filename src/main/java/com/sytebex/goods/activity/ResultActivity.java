@@ -140,8 +140,6 @@ public class ResultActivity extends BaseActivity {
     private int httpimgs_count = 0;
 
 
-    String newFilePath;
-
     private final int DOWNLOAD_IMAGE_OK = 0x123;
     private final int DOWNLOAD_VIDEO_OK = DOWNLOAD_IMAGE_OK + 1;
     private final int UPLOAD_OK = DOWNLOAD_IMAGE_OK + 2;
@@ -1018,10 +1016,7 @@ public class ResultActivity extends BaseActivity {
     class DownloadImageTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
-            // A later download may overwrite the shared newFilePath before the handler runs, so
-            // onPostExecute hands each path on in its own message.
-            newFilePath = ImageUtil.saveImage(mInstance, strings[0]);
-            return newFilePath;
+            return ImageUtil.saveImage(mInstance, strings[0]);
         }
 
         @Override
